@@ -222,7 +222,7 @@ public class WMarkCameraModule extends UniModule {
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
                 int grantResult = grantResults[i];
-                if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission) && grantResult != 0) {
+                if (grantResult != 0) {
                     showToast("权限被禁止，请开启相机和储存权限");
                     denied = true;
                     break;
@@ -248,7 +248,7 @@ public class WMarkCameraModule extends UniModule {
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
                 int grantResult = grantResults[i];
-                if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission) && grantResult != 0) {
+                if (grantResult != 0) {
                     showToast("权限被禁止，请开启相机和储存权限");
                     denied = true;
                     break;

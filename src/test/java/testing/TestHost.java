@@ -1,0 +1,158 @@
+package testing;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Plays the JS app host, the user and the device around the modules under test. */
+public final class TestHost {
+    public static final String[] CAMERA_AND_STORAGE = {"android.permission.CAMERA",
+            "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+
+    /** The host's Activity, with the given permissions granted. */
+    public static Activity host(String... granted) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(host.getApplication()).grantPermissions(granted);
+        return host;
+    }
+
+    /** Runs the main looper until done holds: worker threads post their results to it. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The screen the host started for a result, built and shown as Android would; null if none. */
+    public static <T extends Activity> ActivityController<T> startNext(Activity host, Class<T> screen) {
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        if (started == null) {
+            return null;
+        }
+        assertTrue(started.intent.getComponent().getClassName().equals(screen.getName()));
+        return Robolectric.buildActivity(screen, started.intent).setup();
+    }
+
+    /** A grey 320x240 JPEG; text, when given, rides in a comment segment as a camera's note would. */
+    public static byte[] jpeg(String text) {
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF808080);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        byte[] image = out.toByteArray();
+        if (text == null) {
+            return image;
+        }
+        byte[] comment = text.getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream withComment = new ByteArrayOutputStream();
+        withComment.write(image, 0, 2);
+        withComment.write(0xFF);
+        withComment.write(0xFE);
+        withComment.write((comment.length + 2) >> 8);
+        withComment.write((comment.length + 2) & 0xFF);
+        withComment.write(comment, 0, comment.length);
+        withComment.write(image, 2, image.length - 2);
+        return withComment.toByteArray();
+    }
+
+    /** A 640x480 NV21 preview frame, carrying text in its bytes when given. */
+    public static byte[] frame(String text) {
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        if (text != null) {
+            byte[] bytes = (text + "\0").getBytes(StandardCharsets.UTF_8);
+            System.arraycopy(bytes, 0, frame, 1000, bytes.length);
+        }
+        return frame;
+    }
+
+    /** A private field of the code under test, read as the test needs it. */
+    public static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    public static File write(File file, byte[] bytes) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        return file;
+    }
+
+    /** A picked image as the media store hands it out: a content Uri whose _data column is the file. */
+    public static Uri picked(File file) {
+        Robolectric.setupContentProvider(Media.class, "media.test");
+        return Uri.parse("content://media.test" + file.getAbsolutePath());
+    }
+
+    /** The picker's answer for the given images. */
+    public static Intent pickedResult(Uri... uris) {
+        Intent data = new Intent().setData(uris[0]);
+        if (uris.length > 1) {
+            data.setClipData(android.content.ClipData.newRawUri("", uris[0]));
+            for (int i = 1; i < uris.length; i++) {
+                data.getClipData().addItem(new android.content.ClipData.Item(uris[i]));
+            }
+        }
+        return data;
+    }
+
+    public static class Media extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+            cursor.addRow(new Object[]{uri.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
