@@ -5,13 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -57,7 +63,7 @@ public final class TestHost {
         return Robolectric.buildActivity(screen, started.intent).setup();
     }
 
-    /** A grey 320x240 JPEG; text, when given, rides in a comment segment as a camera's note would. */
+    /** A grey 320x240 JPEG; text, when given, rides in a comment segment, ended by a NUL. */
     public static byte[] jpeg(String text) {
         Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF808080);
@@ -67,7 +73,7 @@ public final class TestHost {
         if (text == null) {
             return image;
         }
-        byte[] comment = text.getBytes(StandardCharsets.UTF_8);
+        byte[] comment = (text + "\0").getBytes(StandardCharsets.UTF_8);
         ByteArrayOutputStream withComment = new ByteArrayOutputStream();
         withComment.write(image, 0, 2);
         withComment.write(0xFF);
@@ -89,11 +95,57 @@ public final class TestHost {
         return frame;
     }
 
-    /** A private field of the code under test, read as the test needs it. */
+    /** A private field of the code under test (owner a Class for a static one), read as the test needs it. */
     public static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+        return declared(owner, name).get(owner);
+    }
+
+    /** Test code alone sets a kernel wrapper's init state, so that a test begins behind its licence check. */
+    public static void set(Object owner, String name, Object value) throws ReflectiveOperationException {
+        declared(owner, name).set(owner, value);
+    }
+
+    private static Field declared(Object owner, String name) throws NoSuchFieldException {
+        for (Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return field;
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    /** The texts a screen shows. */
+    public static String shownText(Activity screen) {
+        StringBuilder text = new StringBuilder();
+        collect(screen.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** An app on the device that answers the action (for the type, when given). */
+    public static void installApp(Context context, String action, String type) throws Exception {
+        ComponentName app = new ComponentName("com.example.app", action);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (type != null) {
+            filter.addDataType(type);
+        }
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(app, filter);
     }
 
     public static File write(File file, byte[] bytes) throws IOException {

@@ -15,10 +15,10 @@ public class PlateOcrApi {
      */
     public static int initPlateKernal(Context context, String licenseName)
     {
-        PlateStreamUtil.initLicenseFile(context,"plate_line.mnn");
-        PlateStreamUtil.initLicenseFile(context,"plate_color.mnn");
-        PlateStreamUtil.initLicenseFile(context,"plate_recog.mnn");
-        PlateStreamUtil.initLicenseFile(context,"plate_recog.dic");
+        PlateAPI.initLicenseFile(context,"plate_line.mnn");
+        PlateAPI.initLicenseFile(context,"plate_color.mnn");
+        PlateAPI.initLicenseFile(context,"plate_recog.mnn");
+        PlateAPI.initLicenseFile(context,"plate_recog.dic");
 
         PlateAPI plateAPI = PlateAPI.getPlateInstance();
         int activcode = plateAPI.initPlateKernal(context,licenseName, PlateInfoConfig.nAultType);
