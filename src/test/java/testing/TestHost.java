@@ -13,11 +13,15 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,9 +31,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Plays the JS app host, the user and the device around the modules under test. */
@@ -117,6 +123,34 @@ public final class TestHost {
                 }
             }
         }
+    }
+
+    /**
+     * A recognition screen's answer when its image carries text (null: nothing): the camera hands
+     * it a frame, the system camera app writes the file it was handed, or the album picks it.
+     */
+    public static Intent recognize(Class<? extends Activity> screen, String text) throws Exception {
+        // FileProvider keeps the first test's folders, and Robolectric gives each test new ones
+        ((Map<?, ?>) field(FileProvider.class, "sCache")).clear();
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        Camera camera = (Camera) field(activity, "camera");
+        if (camera != null) {
+            shadowOf(camera).invokePreviewCallback(frame(text));
+        } else {
+            Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+            Uri photo = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            if (photo != null) {
+                try (OutputStream out = activity.getContentResolver().openOutputStream(photo)) {
+                    out.write(jpeg(text));
+                }
+                shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, null);
+            } else {
+                File image = write(new File(activity.getCacheDir(), "picked" + System.nanoTime() + ".jpg"), jpeg(text));
+                shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(picked(image)));
+            }
+        }
+        assertTrue(activity.isFinishing());
+        return shadowOf(activity).getResultIntent();
     }
 
     /** The texts a screen shows. */
