@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lorvitor.uniplugin.wmarkcamera.module.WMarkCameraModule;
+import com.taobao.weex.WXSDKInstance;
 
 import io.dcloud.feature.uniapp.common.UniSDKInstance;
 
@@ -22,6 +23,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
+
+import uni.ocr.io.uniplugin.UniOcrModule;
 
 /**
  * The example: plays the JS app host for one call, under Robolectric (README's start command):
@@ -41,7 +44,9 @@ public class HostExample {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         WMarkCameraModule wmark = new WMarkCameraModule();
         wmark.mUniSDKInstance = new UniSDKInstance(host);
-        Object module = invoke(call, json, wmark);
+        UniOcrModule ocr = new UniOcrModule();
+        ocr.mWXSDKInstance = new WXSDKInstance(host);
+        Object module = invoke(call, json, wmark, ocr);
 
         PermissionsRequest request = shadowOf(host).getLastRequestedPermission();
         if (request != null) {

@@ -43,9 +43,10 @@ public final class TestHost {
     public static final String[] CAMERA_AND_STORAGE = {"android.permission.CAMERA",
             "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
 
-    /** The host's Activity, with the given permissions granted. */
+    /** The host's Activity, with the given permissions granted and the others not. */
     public static Activity host(String... granted) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(host.getApplication()).denyPermissions(CAMERA_AND_STORAGE);
         shadowOf(host.getApplication()).grantPermissions(granted);
         return host;
     }

@@ -19,15 +19,14 @@ import com.telnero.activity.VinScanActivity;
 import com.telnero.idcard.activity.IdcardCameraActivity;
 import com.telnero.idcard.activity.IdcardRecogActivity;
 import com.telnero.idcard.activity.IdcardScanActivity;
-import com.telnero.idcard.utils.IdCardStreamUtil;
 import com.telnero.idcard.utils.IdcardConfig;
 import com.telnero.idcard.utils.IdcardOcrUtils;
 import com.telnero.model.VinKeyDatas;
+import com.telnero.plate.PlateAPI;
 import com.telnero.plate.PlateOcrApi;
 import com.telnero.plate.PlateScanActivity;
 import com.telnero.utils.PlateInfoConfig;
 import com.telnero.utils.VinConfig;
-import com.telnero.utils.VinStreamUtil;
 import com.telnero.vin.VinOcrApi;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.annotation.JSMethod;
@@ -76,7 +75,7 @@ public class UniOcrModule extends WXSDKEngine.DestroyableModule {
         if (mWXSDKInstance.getContext() instanceof Activity) {
             // Copies the license file named by VinConfig.licenseId, so initVinOcr or
             // initLicenseFile must have set that id first.
-            VinStreamUtil.initLicenseFile(mWXSDKInstance.getContext(), VinConfig.licenseId);
+            PlateAPI.initLicenseFile(mWXSDKInstance.getContext(), VinConfig.licenseId);
             if(options.getString("needTailor").equals("1")){
                 VinConfig.isImportCrop = true;
             }else{
@@ -176,13 +175,13 @@ public class UniOcrModule extends WXSDKEngine.DestroyableModule {
     public void initIdCard(JSONObject options, JSCallback callback){
         jsCallback = callback;
         // The model files and the license are copied before initIdcardKernal is called.
-        IdCardStreamUtil.initNCFile(mWXSDKInstance.getContext(), "idcard_recog_moblie.bin");
-        IdCardStreamUtil.initNCFile(mWXSDKInstance.getContext(), "idcard_recog_moblie.dic");
-        IdCardStreamUtil.initNCFile(mWXSDKInstance.getContext(), "idcard_recog_moblie.param");
-        IdCardStreamUtil.initNCFile(mWXSDKInstance.getContext(), "etcard_obj_moblie.bin");
-        IdCardStreamUtil.initNCFile(mWXSDKInstance.getContext(), "etcard_obj_moblie.param");
+        PlateAPI.initLicenseFile(mWXSDKInstance.getContext(), "idcard_recog_moblie.bin");
+        PlateAPI.initLicenseFile(mWXSDKInstance.getContext(), "idcard_recog_moblie.dic");
+        PlateAPI.initLicenseFile(mWXSDKInstance.getContext(), "idcard_recog_moblie.param");
+        PlateAPI.initLicenseFile(mWXSDKInstance.getContext(), "etcard_obj_moblie.bin");
+        PlateAPI.initLicenseFile(mWXSDKInstance.getContext(), "etcard_obj_moblie.param");
         IdcardConfig.licenseId = options.getString("authCode")+".lic";
-        IdCardStreamUtil.initLicenseFile(mWXSDKInstance.getContext(), IdcardConfig.licenseId);
+        PlateAPI.initLicenseFile(mWXSDKInstance.getContext(), IdcardConfig.licenseId);
         idcardApi = SIDCardAPI.getIdcardInstance();
         // initCode 0 means success.
         int initCode = idcardApi.initIdcardKernal(mWXSDKInstance.getContext());

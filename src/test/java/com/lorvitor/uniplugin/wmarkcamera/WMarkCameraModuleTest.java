@@ -21,6 +21,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,16 +101,15 @@ public class WMarkCameraModuleTest {
     }
 
     private static void shoot(TakePictureActivity screen, Camera camera) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         screen.findViewById(R.id.take_photo_button).performClick();
         ((Camera.PictureCallback) field(camera, "mJpegCallback")).onPictureTaken(jpeg(null), camera);
-        await(() -> screen.findViewById(R.id.layout_take_result).getVisibility() == View.VISIBLE);
-        await(() -> {
-            try {
-                return !(Boolean) field(screen, "isTakePhoto");
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
+        // a worker thread draws the screen into the photo; its screen updates wait in the main looper
+        for (int i = 0; i < 1000 && (Boolean) field(screen, "isTakePhoto"); i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_take_result).getVisibility());
     }
 
     @Test
