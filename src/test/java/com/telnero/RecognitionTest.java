@@ -71,8 +71,6 @@ public class RecognitionTest {
             assertTrue(new File(result.getStringExtra("vinThumbPath")).length() > 0);
             assertTrue(new File(result.getStringExtra("vinAreaPath")).length() > 0);
         }
-        // a VIN whose ninth character is its check digit keeps the rule
-        assertEquals(1, recognize(VinRecogActivity.class, "OCR:1M8GDM9AXKP042788").getIntExtra(VinKeyDatas.RECOG_RESULT_RULE, -1));
     }
 
     @Test

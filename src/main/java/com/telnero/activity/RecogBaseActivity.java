@@ -36,7 +36,6 @@ public abstract class RecogBaseActivity extends Activity implements Camera.Previ
     private static final int TAKE_PHOTO = 107;
 
     private final int source;
-    private boolean isKernelReady;
     private Camera camera;
     private SurfaceHolder holder;
     private File photoFile;
@@ -67,7 +66,6 @@ public abstract class RecogBaseActivity extends Activity implements Camera.Previ
             setContentView(titleText);
             return;
         }
-        isKernelReady = true;
         if (source == SOURCE_CAMERA) {
             SurfaceView surfaceView = new SurfaceView(this);
             surfaceView.getHolder().addCallback(this);
@@ -108,7 +106,7 @@ public abstract class RecogBaseActivity extends Activity implements Camera.Previ
     @Override
     protected void onResume() {
         super.onResume();
-        if (isKernelReady && source == SOURCE_CAMERA) {
+        if (source == SOURCE_CAMERA && getInitCode() == 0) {
             camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
             camera.setPreviewCallback(this);
             startPreview();
