@@ -26,7 +26,7 @@ API(jint, SIDCardRecogImageFile)(JNIEnv *env, jobject self, jstring path) {
 }
 
 API(jint, SIDCardRecogNV21)(JNIEnv *env, jobject self, jbyteArray frame, jint width, jint height) {
-    return recognize_frame(env, frame);
+    return recognize_frame(env, frame, width, height);
 }
 
 API(jstring, SIDCardGetFieldName)(JNIEnv *env, jobject self, jint index) {

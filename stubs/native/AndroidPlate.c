@@ -26,7 +26,7 @@ API(jint, RecognizeImageFile)(JNIEnv *env, jobject self, jstring path) {
 
 API(jint, RecognizePlateNV21)(JNIEnv *env, jobject self, jbyteArray frame, jint width, jint height, jint format,
                               jcharArray plateResult, jint length, jintArray plateExtInfo) {
-    return recognize_frame(env, frame);
+    return recognize_frame(env, frame, width, height);
 }
 
 /* 0: the number, 1: the colour */

@@ -20,7 +20,7 @@ API(jint, VinRecogImageFile)(JNIEnv *env, jclass cls, jstring path) {
 }
 
 API(jint, VinRecogNV21)(JNIEnv *env, jclass cls, jbyteArray frame, jint width, jint height) {
-    return recognize_frame(env, frame);
+    return recognize_frame(env, frame, width, height);
 }
 
 API(jstring, VinGetResult)(JNIEnv *env, jclass cls) {

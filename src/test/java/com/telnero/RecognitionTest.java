@@ -1,12 +1,14 @@
 package com.telnero;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static testing.TestHost.recognize;
 import static testing.TestHost.shownText;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 
 import com.telnero.SIDCard.SIDCardAPI;
@@ -26,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.Map;
 
 import testing.TestHost;
@@ -68,8 +69,8 @@ public class RecognitionTest {
             assertEquals("LSVAU2180N2183294", result.getStringExtra("vinResult"));
             assertEquals(0, result.getIntExtra("recogCode", -1));
             assertEquals(0, result.getIntExtra(VinKeyDatas.RECOG_RESULT_RULE, -1));
-            assertTrue(new File(result.getStringExtra("vinThumbPath")).length() > 0);
-            assertTrue(new File(result.getStringExtra("vinAreaPath")).length() > 0);
+            assertNotNull(BitmapFactory.decodeFile(result.getStringExtra("vinThumbPath")));
+            assertNotNull(BitmapFactory.decodeFile(result.getStringExtra("vinAreaPath")));
         }
     }
 
@@ -81,7 +82,7 @@ public class RecognitionTest {
             assertEquals(0, result.getIntExtra("recogCode", -1));
             assertEquals(CARD, result.getSerializableExtra("resultHash"));
             for (String image : new String[]{"headPath", "cropPath", "imagePath"}) {
-                assertTrue(new File(result.getStringExtra(image)).length() > 0);
+                assertNotNull(BitmapFactory.decodeFile(result.getStringExtra(image)));
             }
         }
         Intent none = recognize(IdcardRecogActivity.class, null);

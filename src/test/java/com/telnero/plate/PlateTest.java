@@ -98,6 +98,6 @@ public class PlateTest {
         assertEquals("{\"plateNumber\":\"京A12345\",\"plateColor\":\"蓝\"}", result.getStringExtra("result"));
         assertEquals(0, result.getIntExtra("recogCode", -1));
         assertNotNull(BitmapFactory.decodeFile(result.getStringExtra("imgAreaPath")));
-        assertTrue(new File(result.getStringExtra("imgSamllPath")).length() > 0);
+        assertNotNull(BitmapFactory.decodeFile(result.getStringExtra("imgSamllPath")));
     }
 }
