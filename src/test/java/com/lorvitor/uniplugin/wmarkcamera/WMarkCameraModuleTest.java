@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,24 +101,29 @@ public class WMarkCameraModuleTest {
         return false;
     }
 
-    private static void shoot(TakePictureActivity screen, Camera camera) throws Exception {
+    private static void shoot(TakePictureActivity screen, Camera camera, int result) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         screen.findViewById(R.id.take_photo_button).performClick();
         ((Camera.PictureCallback) field(camera, "mJpegCallback")).onPictureTaken(jpeg(null), camera);
-        // a worker thread draws the screen into the photo; its screen updates wait in the main looper
+        // a worker thread saves the photo; the screen is drawn and changed on the main looper
         for (int i = 0; i < 1000 && (Boolean) field(screen, "isTakePhoto"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_take_result).getVisibility());
+        assertEquals(result, screen.findViewById(R.id.layout_take_result).getVisibility());
     }
 
     @Test
     public void takePictureAnswersTheWatermarkedPhoto() throws Exception {
         module.takePicture(text(), answers::add);
         answerPermissions(5, 0);
-        TakePictureActivity screen = TestHost.startNext(host, TakePictureActivity.class).get();
+        ActivityController<TakePictureActivity> controller = TestHost.startNext(host, TakePictureActivity.class);
+        TakePictureActivity screen = controller.get();
         assertEquals("巡检记录", ((TextView) screen.findViewById(R.id.text_title)).getText().toString());
+        Camera paused = (Camera) field(screen, "mCamera");
+        controller.pause().resume();
+        assertTrue(shadowOf(paused).isReleased());
         Camera camera = (Camera) field(screen, "mCamera");
 
         screen.findViewById(R.id.flash_button).performClick();
@@ -125,11 +131,18 @@ public class WMarkCameraModuleTest {
         screen.findViewById(R.id.flash_button).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
 
-        shoot(screen, camera);
+        // a file where the folder goes: the photo can't be written, and the camera previews again
+        File dir = write(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/Cameramark"), new byte[1]);
+        shoot(screen, camera, View.GONE);
+        assertEquals("照片保存失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(camera).isPreviewing());
+        dir.delete();
+
+        shoot(screen, camera, View.VISIBLE);
         screen.findViewById(R.id.icon_cancel).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_take_picture).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.layout_take_result).getVisibility());
-        shoot(screen, camera);
+        shoot(screen, camera, View.VISIBLE);
         screen.findViewById(R.id.icon_ok).performClick();
         module.onActivityResult(200, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
@@ -171,7 +184,8 @@ public class WMarkCameraModuleTest {
 
         module.onActivityResult(3, Activity.RESULT_OK, TestHost.pickedResult(
                 picked(write(new File(host.getCacheDir(), "a.jpg"), jpeg(null))),
-                picked(write(new File(host.getCacheDir(), "b.jpg"), jpeg(null)))));
+                picked(write(new File(host.getCacheDir(), "b.jpg"), jpeg(null))),
+                picked(write(new File(host.getCacheDir(), "c.jpg"), "no image".getBytes()))));
         await(() -> !answers.isEmpty());
         JSONObject answer = (JSONObject) answers.get(0);
         assertEquals(0, answer.getIntValue("code"));
@@ -210,6 +224,10 @@ public class WMarkCameraModuleTest {
         attach(host.getApplicationContext());
         module.settings(sizes, answers::add);
         assertEquals(-1, ((JSONObject) answers.get(1)).getIntValue("code"));
+        attach(host);
+        sizes.remove("bottomTextSize");
+        module.settings(sizes, answers::add);
+        assertEquals(-1, ((JSONObject) answers.get(2)).getIntValue("code"));
     }
 
     @Test

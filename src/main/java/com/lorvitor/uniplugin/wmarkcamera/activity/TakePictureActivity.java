@@ -38,8 +38,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 public class TakePictureActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -173,22 +176,25 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onPause() {
         super.onPause();
-        // The camera is kept open for a plain pause and released only when the activity is
-        // finishing. The flash is turned off before release so the torch does not stay lit.
+        // Every pause releases the camera, so other apps can open it, and drops its preview;
+        // onResume opens it again. The flash is turned off before release so the torch does not
+        // stay lit.
         if (this.isFinishing()) {
             ScreenSwitchUtils.getInstance(this, null).stop();
-            try {
-                if (mCamera != null) {
-                    Camera.Parameters mParameters = mCamera.getParameters();
-                    mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                    mCamera.setParameters(mParameters);
-                    mCamera.release();
-                    mCamera = null;
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
         }
+        try {
+            if (mCamera != null) {
+                Camera.Parameters mParameters = mCamera.getParameters();
+                mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                mCamera.setParameters(mParameters);
+                mCamera.release();
+                mCamera = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        mPreviewLayout.removeView(preview);
+        mPreviewLayout.removeView(mOverCameraView);
     }
 
     @Override
@@ -433,11 +439,14 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         cursor.moveToFirst();
-        return cursor.getString(cursor.getColumnIndex(projection[0]));
+        String picPath = cursor.getString(cursor.getColumnIndex(projection[0]));
+        cursor.close();
+        return picPath;
     }
 
     /**
-     * Runs on a cachedThreadPool thread, so every view change is posted with runOnUiThread. The
+     * Runs on a cachedThreadPool thread, so every view change and drawing is posted with
+     * runOnUiThread. The
      * capture is first written to disk as JPEG, then decoded, combined with the watermark, cropped
      * and written again over the same path.
      */
@@ -459,6 +468,23 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
             outputStream.write(imageData);
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing usable was written: no result is made, and the preview starts again.
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException ignored) {
+            }
+            outputStream = null;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(TakePictureActivity.this, "照片保存失败", Toast.LENGTH_SHORT).show();
+                    mOverCameraView.setTaking(false);
+                    mCamera.startPreview();
+                    preview.isPreviewActive = true;
+                }
+            });
         } finally {                                      // 先旋转图片，再生成水印
             if (outputStream != null) {
                 Bitmap bitmap0 = null, bitmap1 = null, bitmap2 = null;
@@ -468,14 +494,17 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
                     int orientation = 0;
                     // Orientation is passed as a constant 0 here.
                     bitmap0 = BitmapUtils.setTakePictureOrientation(orientation, bitmap0);
-                    runOnUiThread(new Runnable() {
+                    // The controls are hidden and the screen drawn on the UI thread; this one waits.
+                    FutureTask<Bitmap> screen = new FutureTask<>(new Callable<Bitmap>() {
                         @Override
-                        public void run() {
+                        public Bitmap call() {
                             layoutTakePicture.setVisibility(View.GONE);
                             mFlashButton.setVisibility(View.GONE);
+                            return BitmapUtils.createViewBitmap(layout_parent);
                         }
                     });
-                    bitmap1 = BitmapUtils.createViewBitmap(layout_parent);
+                    runOnUiThread(screen);
+                    bitmap1 = screen.get();
                     bitmap2 = BitmapUtils.createWatermarkBitmap(bitmap0, bitmap1);
                     int height = bitmap2 != null ? bitmap2.getHeight() : 1;
                     // The crop height is derived from a 120 dp base scaled by the height ratio for
@@ -496,7 +525,7 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
                             }
                         }
                     });
-                } catch (IOException e) {
+                } catch (IOException | InterruptedException | ExecutionException e) {
                     e.printStackTrace();
                 } finally {
                     if (bitmap0 != null && !bitmap0.isRecycled()) {

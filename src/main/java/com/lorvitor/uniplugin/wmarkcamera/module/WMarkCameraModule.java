@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * uni-app module behind the watermark camera. takePicture and selectPicture store the JS callback
@@ -57,7 +58,7 @@ public class WMarkCameraModule extends UniModule {
      * Counter placed in saved file names so images saved within the same second still get distinct
      * names. It only grows for the module's lifetime.
      */
-    private int index = 0;
+    private final AtomicInteger index = new AtomicInteger();
     private WatermarkContent watermarkContent = null; // 水印内容参数缓存
 
     /**
@@ -80,8 +81,8 @@ public class WMarkCameraModule extends UniModule {
             bottom = params.getString("bottom");
         }
 
-        // Each call replaces the cached text. addWatermark clears it when a batch ends, so text
-        // never carries into the next selection.
+        // Each call replaces the cached text. addWatermark clears the text it used when its batch
+        // ends, so text never carries into the next selection.
         if (watermarkContent != null) {
             watermarkContent = null;
         }
@@ -158,9 +159,8 @@ public class WMarkCameraModule extends UniModule {
         JSONObject ret = new JSONObject();
         ret.put("code", -1);
         ret.put("result", "操作失败");
-        if (params != null) {
-            // All three sizes must be present. A missing key yields a null Integer, and unboxing
-            // it throws.
+        // All three sizes must be present; without one the call answers failure.
+        if (params != null && params.getInteger("titleTextSize") != null && params.getInteger("contentTextSize") != null && params.getInteger("bottomTextSize") != null) {
             int titleTextSize = params.getInteger("titleTextSize");
             int contentTextSize = params.getInteger("contentTextSize");
             int bottomTextSize = params.getInteger("bottomTextSize");
@@ -363,6 +363,7 @@ public class WMarkCameraModule extends UniModule {
         cursor.moveToFirst();
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
         String picturePath = cursor.getString(columnIndex);
+        cursor.close();
         return picturePath;
     }
 
@@ -378,6 +379,7 @@ public class WMarkCameraModule extends UniModule {
 
     // 系统相册选择的图片（批量处理水印）
     private void addWatermark(final List<String> pathList, final Activity activity, final AddWatermarkCallback callback) {
+        final WatermarkContent batchContent = watermarkContent;
         if (activity != null && !cachedThreadPool.isShutdown()) {
             cachedThreadPool.execute(new Runnable() {
                 @Override
@@ -395,19 +397,17 @@ public class WMarkCameraModule extends UniModule {
                             try {
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                                 // Names follow IMG_<index>_<yyyyMMddHHmmss>.jpg. The path is
-                                // listed before decoding, so it stays in the result even if that
-                                // image then fails.
-                                String savePath = f.getAbsolutePath() + File.separator + "IMG_" + index + "_" + sdf.format(new Date()) + ".jpg";
-                                savePathList.add(savePath);
-
-                                index++;
+                                // listed only once the image is saved.
+                                String savePath = f.getAbsolutePath() + File.separator + "IMG_" + index.getAndIncrement() + "_" + sdf.format(new Date()) + ".jpg";
 
                                 bitmap = BitmapFactory.decodeFile(path);
                                 String title = watermarkContent != null ? watermarkContent.getTitle() : "";
                                 String content = watermarkContent != null ? watermarkContent.getContent() : "";
                                 String bottom = watermarkContent != null ? watermarkContent.getBottom() : "";
                                 waterBm = WatermarkUtils.drawWatermark2Bitmap(activity, bitmap, content, title, bottom, 25, 40);
-                                BitmapUtils.saveBitmap(waterBm, savePath);
+                                if (BitmapUtils.saveBitmap(waterBm, savePath)) {
+                                    savePathList.add(savePath);
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
@@ -426,9 +426,11 @@ public class WMarkCameraModule extends UniModule {
                         e.printStackTrace();
                     } finally {
                         callback.onResult(savePathList);
-                        // Cleared after every batch. selectPicture sets it again before the next
-                        // use.
-                        watermarkContent = null;
+                        // Cleared after every batch, unless a later call has set new text.
+                        // selectPicture sets it again before the next use.
+                        if (watermarkContent == batchContent) {
+                            watermarkContent = null;
+                        }
                     }
                 }
             });

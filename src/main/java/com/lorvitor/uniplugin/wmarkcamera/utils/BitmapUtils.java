@@ -71,16 +71,17 @@ public class BitmapUtils {
     }
 
     /**
-     * 保存为 JPEG；没有图片时不写文件
+     * 保存为 JPEG；没有图片时不写文件。Answers whether the file was written.
      */
-    public static void saveBitmap(Bitmap bitmap, String path) {
+    public static boolean saveBitmap(Bitmap bitmap, String path) {
         if (bitmap == null) {
-            return;
+            return false;
         }
         try (FileOutputStream outputStream = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 }
