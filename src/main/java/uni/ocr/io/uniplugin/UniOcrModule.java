@@ -330,7 +330,8 @@ public class UniOcrModule extends WXSDKEngine.DestroyableModule {
             hash.put("cropPath", crop);
             hash.put("imagePath", image);
             jsCallback.invoke(hash);
-        }else {
+        }else if (requestCode == VIN_RECOG_CODE || requestCode == PLATE_REQUEST_CODE || requestCode == IDCARD_RESULT_CODE) {
+            // Only this module's own screens answer "back"; other request codes are not ours.
             resultMap = new HashMap<>();
             resultMap.put("result", "用户点击了返回");
             jsCallback.invoke(resultMap);

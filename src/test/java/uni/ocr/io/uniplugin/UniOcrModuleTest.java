@@ -160,7 +160,10 @@ public class UniOcrModuleTest {
 
             module.onActivityResult(started.requestCode, Activity.RESULT_CANCELED, null);
             assertEquals(Map.of("result", "用户点击了返回"), answers.get(1));
+            module.onActivityResult(7, Activity.RESULT_OK, null);
+            assertEquals(2, answers.size());
         }
+        attach(TestHost.host()).onActivityResult(7, Activity.RESULT_OK, null);
         assertTrue(VinConfig.isImportCrop);
         attach(TestHost.host()).showVinSystem(json("needTailor", "0"), answers::add);
         assertFalse(VinConfig.isImportCrop);
