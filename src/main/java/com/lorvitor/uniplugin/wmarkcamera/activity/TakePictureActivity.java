@@ -446,9 +446,8 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Runs on a cachedThreadPool thread, so every view change and drawing is posted with
-     * runOnUiThread. The
-     * capture is first written to disk as JPEG, then decoded, combined with the watermark, cropped
-     * and written again over the same path.
+     * runOnUiThread. The capture is first written to disk as JPEG, then decoded, combined with the
+     * watermark, cropped and written again over the same path.
      */
     private void savePhoto() {
         String rootPath = Environment.getExternalStorageDirectory().getPath() + File.separator + "DCIM" + File.separator + "Camera" + File.separator + "Cameramark";
