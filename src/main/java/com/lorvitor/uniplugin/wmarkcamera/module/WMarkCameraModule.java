@@ -220,7 +220,6 @@ public class WMarkCameraModule extends UniModule {
         if (requestCode == TAKE_REQUEST_CODE) {
             boolean denied = false;
             for (int i = 0; i < permissions.length; i++) {
-                String permission = permissions[i];
                 int grantResult = grantResults[i];
                 if (grantResult != 0) {
                     showToast("权限被禁止，请开启相机和储存权限");
@@ -246,7 +245,6 @@ public class WMarkCameraModule extends UniModule {
 
             boolean denied = false;
             for (int i = 0; i < permissions.length; i++) {
-                String permission = permissions[i];
                 int grantResult = grantResults[i];
                 if (grantResult != 0) {
                     showToast("权限被禁止，请开启相机和储存权限");
