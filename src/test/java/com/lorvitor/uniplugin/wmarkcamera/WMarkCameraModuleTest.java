@@ -122,11 +122,13 @@ public class WMarkCameraModuleTest {
         TakePictureActivity screen = controller.get();
         assertEquals("巡检记录", ((TextView) screen.findViewById(R.id.text_title)).getText().toString());
         Camera paused = (Camera) field(screen, "mCamera");
+        screen.findViewById(R.id.flash_button).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, paused.getParameters().getFlashMode());
+        // a pause releases the camera with a shot still out: the reopened one is lit and shoots
+        screen.findViewById(R.id.take_photo_button).performClick();
         controller.pause().resume();
         assertTrue(shadowOf(paused).isReleased());
         Camera camera = (Camera) field(screen, "mCamera");
-
-        screen.findViewById(R.id.flash_button).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         screen.findViewById(R.id.flash_button).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());

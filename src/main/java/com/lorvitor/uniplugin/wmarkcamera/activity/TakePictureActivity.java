@@ -171,6 +171,16 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
         mOverCameraView = new OverCameraView(this);
         mPreviewLayout.addView(preview);
         mPreviewLayout.addView(mOverCameraView);  // 将Camera预览添加到预览界面
+        // A torch that was on before the pause is lit again on the reopened camera.
+        if (isFlashing) {
+            try {
+                Camera.Parameters mParameters = mCamera.getParameters();
+                mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                mCamera.setParameters(mParameters);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
@@ -181,6 +191,10 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
         // stay lit.
         if (this.isFinishing()) {
             ScreenSwitchUtils.getInstance(this, null).stop();
+        }
+        // A shot whose photo has not come back is lost with the camera, so the shutter works again.
+        if (imageData == null) {
+            isTakePhoto = false;
         }
         try {
             if (mCamera != null) {
@@ -267,10 +281,11 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
         if (mCamera == null) {
             return;
         }
-        // Stays true until savePhoto finishes. onClick and onTouchEvent check it to block a second
-        // shot and focus requests during capture.
+        // Stays true until savePhoto finishes, or a pause loses the shot. onClick and onTouchEvent
+        // check it to block a second shot and focus requests during capture.
         isTakePhoto = true;
         mOverCameraView.setTaking(true);
+        imageData = null;
         // The fourth callback receives the JPEG data. Preview is stopped so the frame stays frozen
         // while the photo is saved. The save is skipped if the pool was already shut down in
         // onDestroy.

@@ -399,9 +399,9 @@ public class WMarkCameraModule extends UniModule {
                                 String savePath = f.getAbsolutePath() + File.separator + "IMG_" + index.getAndIncrement() + "_" + sdf.format(new Date()) + ".jpg";
 
                                 bitmap = BitmapFactory.decodeFile(path);
-                                String title = watermarkContent != null ? watermarkContent.getTitle() : "";
-                                String content = watermarkContent != null ? watermarkContent.getContent() : "";
-                                String bottom = watermarkContent != null ? watermarkContent.getBottom() : "";
+                                String title = batchContent != null ? batchContent.getTitle() : "";
+                                String content = batchContent != null ? batchContent.getContent() : "";
+                                String bottom = batchContent != null ? batchContent.getBottom() : "";
                                 waterBm = WatermarkUtils.drawWatermark2Bitmap(activity, bitmap, content, title, bottom, 25, 40);
                                 if (BitmapUtils.saveBitmap(waterBm, savePath)) {
                                     savePathList.add(savePath);
