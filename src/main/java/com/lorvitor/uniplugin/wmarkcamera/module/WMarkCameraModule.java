@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -83,9 +84,6 @@ public class WMarkCameraModule extends UniModule {
 
         // Each call replaces the cached text. addWatermark clears the text it used when its batch
         // ends, so text never carries into the next selection.
-        if (watermarkContent != null) {
-            watermarkContent = null;
-        }
         watermarkContent = new WatermarkContent();
         watermarkContent.setTitle(title);
         watermarkContent.setContent(content);
@@ -116,9 +114,6 @@ public class WMarkCameraModule extends UniModule {
             maxSelectCount = count == 0 ? 9 : count;
         }
 
-        if (watermarkContent != null) {
-            watermarkContent = null;
-        }
         watermarkContent = new WatermarkContent();
         watermarkContent.setTitle(title);
         watermarkContent.setContent(content);
@@ -220,8 +215,7 @@ public class WMarkCameraModule extends UniModule {
         if (requestCode == TAKE_REQUEST_CODE) {
             boolean denied = false;
             for (int i = 0; i < permissions.length; i++) {
-                int grantResult = grantResults[i];
-                if (grantResult != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     showToast("权限被禁止，请开启相机和储存权限");
                     denied = true;
                     break;
@@ -245,8 +239,7 @@ public class WMarkCameraModule extends UniModule {
 
             boolean denied = false;
             for (int i = 0; i < permissions.length; i++) {
-                int grantResult = grantResults[i];
-                if (grantResult != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     showToast("权限被禁止，请开启相机和储存权限");
                     denied = true;
                     break;
@@ -338,9 +331,7 @@ public class WMarkCameraModule extends UniModule {
                                 JSONObject res = new JSONObject();
                                 res.put("code", 0);
                                 res.put("result", filePathList);
-                                if (callback != null) {
-                                    callback.invoke(res);
-                                }
+                                callback.invoke(res);
                             }
                         }
                     });
