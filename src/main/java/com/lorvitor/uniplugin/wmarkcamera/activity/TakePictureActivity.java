@@ -405,11 +405,11 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
 
         params = (RelativeLayout.LayoutParams) layout_watermark_image.getLayoutParams();
 
-        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) layout_watermark_content.getLayoutParams();
+        LinearLayout.LayoutParams contentParams = (LinearLayout.LayoutParams) layout_watermark_content.getLayoutParams();
         // Watermark text takes three fifths of the screen width. The division happens first, e.g.
         // 1080 px gives 1080 / 5 = 216, times 3 = 648 px.
-        params1.width = (mWidth / 5) * 3;
-        layout_watermark_content.setLayoutParams(params1);
+        contentParams.width = (mWidth / 5) * 3;
+        layout_watermark_content.setLayoutParams(contentParams);
 
         // Posted so that it runs after the first layout pass, when layoutWatermark has a measured
         // size to draw into a bitmap. The same 400 px bottom margin and 0 degree rotation are used
@@ -501,13 +501,12 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
             });
         } finally {                                      // 先旋转图片，再生成水印
             if (outputStream != null) {
-                Bitmap bitmap0 = null, bitmap1 = null, bitmap2 = null;
+                Bitmap photoBitmap = null, screenBitmap = null, watermarkBitmap = null;
                 try {
                     outputStream.close();
-                    bitmap0 = BitmapFactory.decodeFile(imagePath);
-                    int orientation = 0;
+                    photoBitmap = BitmapFactory.decodeFile(imagePath);
                     // Orientation is passed as a constant 0 here.
-                    bitmap0 = BitmapUtils.setTakePictureOrientation(orientation, bitmap0);
+                    photoBitmap = BitmapUtils.setTakePictureOrientation(0, photoBitmap);
                     // The controls are hidden and the screen drawn on the UI thread; this one waits.
                     FutureTask<Bitmap> screen = new FutureTask<>(new Callable<Bitmap>() {
                         @Override
@@ -518,13 +517,13 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
                         }
                     });
                     runOnUiThread(screen);
-                    bitmap1 = screen.get();
-                    bitmap2 = BitmapUtils.createWatermarkBitmap(bitmap0, bitmap1);
-                    int height = bitmap2 != null ? bitmap2.getHeight() : 1;
+                    screenBitmap = screen.get();
+                    watermarkBitmap = BitmapUtils.createWatermarkBitmap(photoBitmap, screenBitmap);
+                    int height = watermarkBitmap != null ? watermarkBitmap.getHeight() : 1;
                     // The crop height is derived from a 120 dp base scaled by the height ratio for
-                    // the final bitmap. When bitmap2 is null, height 1 is passed instead.
-                    BitmapUtils.saveBitmap(BitmapUtils.cropBitmap(bitmap2, WatermarkUtils.dp2px(this, WatermarkUtils.getHeightRatio(this, height) * 120)), imagePath);
-                    Bitmap finalBitmap = bitmap2;
+                    // the final bitmap. When watermarkBitmap is null, height 1 is passed instead.
+                    BitmapUtils.saveBitmap(BitmapUtils.cropBitmap(watermarkBitmap, WatermarkUtils.dp2px(this, WatermarkUtils.getHeightRatio(this, height) * 120)), imagePath);
+                    Bitmap finalBitmap = watermarkBitmap;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -542,14 +541,14 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
                 } catch (IOException | InterruptedException | ExecutionException e) {
                     e.printStackTrace();
                 } finally {
-                    if (bitmap0 != null && !bitmap0.isRecycled()) {
-                        bitmap0.recycle();
+                    if (photoBitmap != null && !photoBitmap.isRecycled()) {
+                        photoBitmap.recycle();
                     }
-                    if (bitmap1 != null && !bitmap1.isRecycled()) {
-                        bitmap1.recycle();
+                    if (screenBitmap != null && !screenBitmap.isRecycled()) {
+                        screenBitmap.recycle();
                     }
-                    if (bitmap2 != null && !bitmap2.isRecycled()) {
-                        BitmapCache.getInstance().putBitmap(bitmap2.toString(), bitmap2);
+                    if (watermarkBitmap != null && !watermarkBitmap.isRecycled()) {
+                        BitmapCache.getInstance().putBitmap(watermarkBitmap.toString(), watermarkBitmap);
                     }
                 }
             }
