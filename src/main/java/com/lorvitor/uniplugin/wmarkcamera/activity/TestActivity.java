@@ -23,7 +23,7 @@ public class TestActivity extends AppCompatActivity {
         setContentView(R.layout.activity_test);
         ImageView imageView = findViewById(R.id.test_img);
         String path = getIntent().getStringExtra("imagePath");
-        Log.d("dsgdgd","imagePath=="+path);
+        Log.d("TestActivity","imagePath=="+path);
         // A missing or empty path leaves the view blank. Any other value is read as a local file
         // path.
         if (!TextUtils.isEmpty(path)){
