@@ -204,10 +204,10 @@ public class UniOcrModule extends WXSDKEngine.DestroyableModule {
             ActivityCompat.requestPermissions((Activity) mWXSDKInstance.getContext(), new String[]{Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, IDCARD_SCAN_PERMISSION);
         } else {
-            Intent powerButtonIntent = new Intent(mWXSDKInstance.getContext(), IdcardScanActivity.class);
+            Intent intent = new Intent(mWXSDKInstance.getContext(), IdcardScanActivity.class);
             // Launched with recogType 1. importIdCardRecog sets no recogType.
-            powerButtonIntent.putExtra("recogType", 1);
-            ((Activity) mWXSDKInstance.getContext()).startActivityForResult(powerButtonIntent, IDCARD_RESULT_CODE);
+            intent.putExtra("recogType", 1);
+            ((Activity) mWXSDKInstance.getContext()).startActivityForResult(intent, IDCARD_RESULT_CODE);
         }
     }
     @JSMethod(uiThread = true)
@@ -217,9 +217,9 @@ public class UniOcrModule extends WXSDKEngine.DestroyableModule {
             ActivityCompat.requestPermissions((Activity) mWXSDKInstance.getContext(), new String[]{Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, IDCARD_CAMERA_PERMISSION);
         }else{
-            Intent powerButtonIntent = new Intent(mWXSDKInstance.getContext(), IdcardCameraActivity.class);
-            powerButtonIntent.putExtra("recogType", 1);
-            ((Activity) mWXSDKInstance.getContext()).startActivityForResult(powerButtonIntent, IDCARD_RESULT_CODE);
+            Intent intent = new Intent(mWXSDKInstance.getContext(), IdcardCameraActivity.class);
+            intent.putExtra("recogType", 1);
+            ((Activity) mWXSDKInstance.getContext()).startActivityForResult(intent, IDCARD_RESULT_CODE);
         }
     }
     @JSMethod(uiThread = true)
@@ -235,8 +235,8 @@ public class UniOcrModule extends WXSDKEngine.DestroyableModule {
             ActivityCompat.requestPermissions((Activity) mWXSDKInstance.getContext(), new String[]{Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, IDCARD_IMPORT_PERMISSION);
         }else{
-            Intent powerButtonIntent = new Intent(mWXSDKInstance.getContext(), IdcardRecogActivity.class);
-            ((Activity) mWXSDKInstance.getContext()).startActivityForResult(powerButtonIntent, IDCARD_RESULT_CODE);
+            Intent intent = new Intent(mWXSDKInstance.getContext(), IdcardRecogActivity.class);
+            ((Activity) mWXSDKInstance.getContext()).startActivityForResult(intent, IDCARD_RESULT_CODE);
         }
     }
     /*
