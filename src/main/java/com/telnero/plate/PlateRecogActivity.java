@@ -36,19 +36,15 @@ public class PlateRecogActivity extends Activity {
     private ProgressDialog progress;
 
     private PlateAPI plateAPI;
+    @SuppressWarnings("deprecation")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
 
 
-        @SuppressWarnings("deprecation")
-        int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
-        @SuppressWarnings("deprecation")
-        int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
-
-        this.screenHeight = screenHeight;
-        this.screenWidth = screenWidth;
+        screenWidth = getWindowManager().getDefaultDisplay().getWidth();
+        screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 
         File file = new File(PlateInfoConfig.saveImagePath);
         if (!file.exists() && !file.isDirectory())
